@@ -60,10 +60,12 @@ public class FileConfiguration {
     }
 
     public int getInt(String path) {
-	return get(path) instanceof Number ? ((Number) get(path)).intValue() : 0;
+	Object value = get(path);
+	return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public String getString(String path) {
-	return get(path) == null ? null : get(path).toString();
+	Object value = get(path);
+	return value == null ? null : value.toString();
     }
 }

@@ -1,0 +1,1 @@
+../../../../../../../001_bwb/src/main/java/me/SelsaVo/bwb/Book.java
