@@ -102,11 +102,16 @@ public class ConsoleServer implements Server {
 	    List<?> aliases = (List<?>) entry.getValue().get("aliases");
 	    if (entry.getKey().equalsIgnoreCase(label)
 		    || aliases != null && aliases.stream().anyMatch(alias -> label.equalsIgnoreCase(alias.toString()))) {
-		if (!plugin.isEnabled()) {
-		    out.println("Plugin " + description.getName() + " is disabled");
-		} else if (!plugin.onCommand(sender, new Command(entry.getKey()), label,
-			Arrays.copyOfRange(words, 1, words.length))) {
-		    out.println(String.valueOf(entry.getValue().get("usage")).replace("<command>", label));
+		try {
+		    if (!plugin.isEnabled()) {
+			out.println("Plugin " + description.getName() + " is disabled");
+		    } else if (!plugin.onCommand(sender, new Command(entry.getKey()), label,
+			    Arrays.copyOfRange(words, 1, words.length))) {
+			out.println(String.valueOf(entry.getValue().get("usage")).replace("<command>", label));
+		    }
+		} catch (RuntimeException e) {
+		    // As a server does, a plugin's fault ends the command, not the server
+		    out.println("An internal error occurred while performing this command: " + e);
 		}
 		return;
 	    }
