@@ -23,11 +23,11 @@ public class Book implements Serializable{
 	//builds the book data from an item stack
 	@SuppressWarnings("deprecation")
 	public Book(ItemStack bookItem){
+		typeId = bookItem.getTypeId();
+		amount = bookItem.getAmount();
 		//just to be sure
 		if ( ((CraftItemStack)bookItem).getHandle().hasTag() ){
 			NBTTagCompound bookData = ((CraftItemStack)bookItem).getHandle().tag;
-			typeId = bookItem.getTypeId();
-			amount = bookItem.getAmount();
 			if(bookItem.getType() == Material.WRITTEN_BOOK){
 				//author and title exist only if the book/quill is signed
 				author = bookData.getString("author");

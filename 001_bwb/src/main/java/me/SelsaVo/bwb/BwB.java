@@ -258,16 +258,16 @@ public class BwB extends JavaPlugin{
 		// existing file is written over.
 		if(dupes > 0){
 			//don't overwrite a titled book unless the user asked for it
-			if(!fname.contains("Untitled") && dupe.equalsIgnoreCase("false")){
+			if(!book.getTitle().equalsIgnoreCase("") && dupe.equalsIgnoreCase("false")){
 				player.sendMessage(ChatColor.RED + "Book is already saved!");
 				player.sendMessage(ChatColor.RED + "Use " + ChatColor.YELLOW + "/bwb Save true " + ChatColor.RED + "to overwrite!");
 				return;
-			}else if(dupes > dlimit){
+			}else if(dupes > dlimit && dupe.equalsIgnoreCase("false")){
 				//too many duplicates!
 				player.sendMessage(ChatColor.RED + "Maximum amount of " + fname + " duplicates reached!");
 				player.sendMessage(ChatColor.RED + "Use " + ChatColor.YELLOW + "/bwb Save true " + ChatColor.RED + "to overwrite!");
 				return;
-			}else if(fname.contains("Untitled") && dupe.equalsIgnoreCase("false")){
+			}else if(book.getTitle().equalsIgnoreCase("") && dupe.equalsIgnoreCase("false")){
 				//save untitled duplicates as (#)fname in incrementing order
 				fname = "(" + dupes + ")" +fname; 
 			}
@@ -284,6 +284,7 @@ public class BwB extends JavaPlugin{
 			player.sendMessage(ChatColor.GREEN + "Book Saved as " + fname);
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.sendMessage(ChatColor.RED + "Saving Failed! If this continues to happen, consult server admin!");
 		}	
 	}
 	

@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -309,6 +310,10 @@ public class BwB extends JavaPlugin {
 		    } else {
 			GenenCrypt gc = new GenenCrypt(Integer.toString(key));
 			ecPages.add(gc.encrypt(book.getPages()[0]));
+			for (int x = 1; x < book.getPages().length; x++) {
+			    ecPages = pageFormat(ecPages);
+			    ecPages.add(gc.encrypt(book.getPages()[x]));
+			}
 		    }
 		    ecPages = pageFormat(ecPages);
 		    String[] nuPages = cleanList(ecPages);
@@ -428,20 +433,20 @@ public class BwB extends JavaPlugin {
 		}
 	    }
 	    if (dupes > 0) {
-		if (!fname.contains("Untitled") && dupe.equalsIgnoreCase("false")) {
+		if (!book.getTitle().equalsIgnoreCase("") && dupe.equalsIgnoreCase("false")) {
 		    player.sendMessage(ChatColor.RED + "Book is already saved!");
 		    player.sendMessage(ChatColor.RED + "Use " + ChatColor.YELLOW + "/bwb Save true " + ChatColor.RED
 			    + "to overwrite!");
 		    return;
 		}
 
-		if (dupes > dlimit) {
+		if (dupes > dlimit && dupe.equalsIgnoreCase("false")) {
 		    player.sendMessage(ChatColor.RED + "Maximum amount of " + fname + " duplicates reached!");
 		    player.sendMessage(ChatColor.RED + "Use " + ChatColor.YELLOW + "/bwb Save true " + ChatColor.RED
 			    + "to overwrite!");
 		    return;
 		}
-		if (fname.contains("Untitled") && dupe.equalsIgnoreCase("false")) {
+		if (book.getTitle().equalsIgnoreCase("") && dupe.equalsIgnoreCase("false")) {
 		    fname = "(" + dupes + ")" + fname;
 		}
 	    }
@@ -460,6 +465,7 @@ public class BwB extends JavaPlugin {
 	    player.sendMessage(ChatColor.GREEN + "Book Saved as \"" + fname + "\"");
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    player.sendMessage(ChatColor.RED + "Saving Failed! If this continues to happen, consult server admin!");
 	}
     }
 
@@ -518,9 +524,7 @@ public class BwB extends JavaPlugin {
 	    player.sendMessage(ChatColor.RED + "Incorrect decryption key!");
 	    return null;
 	}
-	try {
-	    FileReader fr = new FileReader(file);
-	    BufferedReader br = new BufferedReader(fr);
+	try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr)) {
 	    rawPages.add(br.readLine());
 	    if (rawPages.get(0).equalsIgnoreCase("[Book]")) {
 		rawPages.remove(0);
@@ -530,13 +534,12 @@ public class BwB extends JavaPlugin {
 		    nullcheck = br.readLine();
 		}
 	    }
-	    br.close();
 	} catch (Exception e) {
 	    player.sendMessage(ChatColor.RED + "Decryption failed!");
 	    return null;
 	}
 	try {
-	    file.delete();
+	    Files.delete(file.toPath());
 	} catch (Exception e) {
 	    getServer().getConsoleSender().sendMessage(
 		    ChatColor.RED + "Book encryption data failed to delete upon decryption!");
@@ -641,8 +644,9 @@ public class BwB extends JavaPlugin {
 	for (int x = 0; x < fname.length(); x++) {
 	    if (Character.isDigit(fname.charAt(x))) {
 		if (x == fname.length() - 1 && Character.isDigit(fname.charAt(x))) {
-		    if (loadList.containsKey(player.getName())) {
-			if (Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
+		    if (loadList.get(player.getName()) != null) {
+			if (fname.length() < 10 && Integer.parseInt(fname.substring(0, fname.length())) > 0
+				&& Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
 				.size()) {
 			    fname = loadList.get(player.getName()).get(
 				    Integer.parseInt(fname.substring(0, fname.length())) - 1);
@@ -679,11 +683,9 @@ public class BwB extends JavaPlugin {
 	    player.sendMessage(ChatColor.RED + "Incorrect file name!");
 	    return null;
 	}
-	try {
-	    FileReader fr = new FileReader(file);
-	    BufferedReader br = new BufferedReader(fr);
+	try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr)) {
 	    rawPages.add(br.readLine());
-	    if (rawPages.get(0).equalsIgnoreCase("[Book]")) {
+	    if ("[Book]".equalsIgnoreCase(rawPages.get(0))) {
 		rawPages.remove(0);
 		nullcheck = br.readLine();
 		while (nullcheck != null) {
@@ -696,7 +698,6 @@ public class BwB extends JavaPlugin {
 		    rawPages.add(br.readLine());
 		}
 	    }
-	    br.close();
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    return null;
@@ -716,7 +717,8 @@ public class BwB extends JavaPlugin {
 	    if (Character.isDigit(fname.charAt(x))) {
 		if (x == fname.length() - 1 && Character.isDigit(fname.charAt(x))) {
 		    if (loadList.containsKey(player.getName())) {
-			if (Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
+			if (fname.length() < 10 && Integer.parseInt(fname.substring(0, fname.length())) > 0
+				&& Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
 				.size()) {
 			    fname = loadList.get(player.getName()).get(
 				    Integer.parseInt(fname.substring(0, fname.length())) - 1);
@@ -742,7 +744,7 @@ public class BwB extends JavaPlugin {
 	    return;
 	}
 	try {
-	    file.delete();
+	    Files.delete(file.toPath());
 	} catch (Exception e) {
 	    player.sendMessage(ChatColor.RED + "Deletion failed!");
 	    return;

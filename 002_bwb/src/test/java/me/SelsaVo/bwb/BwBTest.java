@@ -67,6 +67,7 @@ public class BwBTest {
     @Test
     public void saveAndLoadKeepPrivateAndPublicApart() throws Exception {
 	start("Saver");
+	assertTrue(type("/bwb load", "/bwb load 1").contains("Incorrect file name!"));
 	tale();
 	type("/bwb save");
 	assertEquals(Arrays.asList("[Book]", "Hello there", "Second page"),
@@ -133,7 +134,7 @@ public class BwBTest {
 	type("/bwb encrypt other");
 	assertNotEquals(ciphered, type("hand"));
 	type("/bwb decrypt other", "/bwb encrypt secret dna");
-	assertTrue(type("hand").matches("WRITTEN_BOOK \"My Tale\" by Player\npage 1: [ACGT]{88}\n\n"));
+	assertTrue(type("hand").matches("WRITTEN_BOOK \"My Tale\" by Player\npage 1: [ACGT]{88}\n[ACGT]{88}\n\n"));
 	type("/bwb decrypt secret");
 	assertEquals(String.format(TALE, "Player"), type("hand"));
     }
