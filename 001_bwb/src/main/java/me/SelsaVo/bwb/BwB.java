@@ -358,15 +358,15 @@ public class BwB extends JavaPlugin{
 		if(all.length() > 256){
 			//if this isn't a perfectly divisible book, add a page for the odd characters
 			if((all.length()%256)>0)
-				pnum = (int) (all.length()/256) + 1;
+				pnum = all.length()/256 + 1;
 			else
-				pnum = (int) (all.length()/256);
+				pnum = all.length()/256;
 			pages = new String[pnum];
 			for(int x=0; x<pnum; x++){
 				// When the length divides exactly, the last page is a full 256 characters, so it
 				// takes the else branch and leaves all empty.
 				if(x == pnum-1 && all.length() < 256){
-					pages[x] = all.substring(0, all.length());
+					pages[x] = all;
 				}else{
 					pages[x] = all.substring(0, 256);
 					//remove the page substring
