@@ -645,11 +645,11 @@ public class BwB extends JavaPlugin {
 	    if (Character.isDigit(fname.charAt(x))) {
 		if (x == fname.length() - 1 && Character.isDigit(fname.charAt(x))) {
 		    if (loadList.get(player.getName()) != null) {
-			if (fname.length() < 10 && Integer.parseInt(fname.substring(0, fname.length())) > 0
-				&& Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
+			if (fname.length() < 10 && Integer.parseInt(fname) > 0
+				&& Integer.parseInt(fname) <= loadList.get(player.getName())
 				.size()) {
 			    fname = loadList.get(player.getName()).get(
-				    Integer.parseInt(fname.substring(0, fname.length())) - 1);
+				    Integer.parseInt(fname) - 1);
 			}
 		    }
 		}
@@ -717,11 +717,11 @@ public class BwB extends JavaPlugin {
 	    if (Character.isDigit(fname.charAt(x))) {
 		if (x == fname.length() - 1 && Character.isDigit(fname.charAt(x))) {
 		    if (loadList.containsKey(player.getName())) {
-			if (fname.length() < 10 && Integer.parseInt(fname.substring(0, fname.length())) > 0
-				&& Integer.parseInt(fname.substring(0, fname.length())) <= loadList.get(player.getName())
+			if (fname.length() < 10 && Integer.parseInt(fname) > 0
+				&& Integer.parseInt(fname) <= loadList.get(player.getName())
 				.size()) {
 			    fname = loadList.get(player.getName()).get(
-				    Integer.parseInt(fname.substring(0, fname.length())) - 1);
+				    Integer.parseInt(fname) - 1);
 			}
 		    }
 		}
